@@ -16,6 +16,11 @@ var defaultUserAgent = "Hydraulic Utilities"
 @Suppress("SpellCheckingInspection")
 private val client: HttpClient by lazy(HTTPClientClosure2)
 
+/** Builds the shared client, following redirects: the calls accept only 200, and what users type often redirects. */
+private object HTTPClientClosure2 : () -> HttpClient {
+	override fun invoke(): HttpClient = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build()
+}
+
 fun httpRequest(uri: URI): HttpRequest.Builder {
 	return HttpRequest.newBuilder(uri)
 		.header("User-Agent", defaultUserAgent)

@@ -262,3 +262,32 @@ fun Regex.replaceGroupMatch(string: CharSequence, groupIndex: Int, transform: (S
         } ?: match.value
     }
 }
+
+/**
+ * Expands braces as a shell does: `a{b,c}d` -> `abd`, `acd`. Groups multiply left to right and may nest.
+ * A brace pair without a comma inside, or an unmatched brace, is kept as it is.
+ */
+fun String.braceExpand(): List<String> {
+    var open = indexOf('{')
+    while (open >= 0) {
+        var depth = 0
+        val bounds = mutableListOf(open)
+        for (i in open until length) {
+            when (this[i]) {
+                '{' -> depth++
+                ',' -> if (depth == 1) bounds += i
+                '}' -> if (--depth == 0) {
+                    bounds += i
+                    break
+                }
+            }
+        }
+        if (depth == 0 && bounds.size > 2) {
+            val prefix = substring(0, open)
+            val suffix = substring(bounds.last() + 1)
+            return bounds.zipWithNext { from, to -> prefix + substring(from + 1, to) + suffix }.flatMap { it.braceExpand() }
+        }
+        open = indexOf('{', open + 1)
+    }
+    return listOf(this)
+}
