@@ -13,13 +13,9 @@ import org.tinylog.kotlin.Logger
 @Suppress("MemberVisibilityCanBePrivate")
 var defaultUserAgent = "Hydraulic Utilities"
 
+/** The shared client, following redirects: the calls accept only 200, and what users type often redirects. */
 @Suppress("SpellCheckingInspection")
-private val client: HttpClient by lazy(HTTPClientClosure2)
-
-/** Builds the shared client, following redirects: the calls accept only 200, and what users type often redirects. */
-private object HTTPClientClosure2 : () -> HttpClient {
-	override fun invoke(): HttpClient = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build()
-}
+private val client: HttpClient by lazy { HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build() }
 
 fun httpRequest(uri: URI): HttpRequest.Builder {
 	return HttpRequest.newBuilder(uri)
