@@ -65,8 +65,8 @@ object UserInput {
 			if (isWindowsAbsolutePath && !CurrentOperatingSystem.isRunningOnWindows()) {
 				throw UserError("Input contains an absolute Windows path, but we're not running on Windows: $directory")
 			}
-			val isHosted = directory.substringBefore('/').let { !it.contains('.') && !it.contains(':') }
-			val isRelative = !isWindowsAbsolutePath && !directory.startsWith('/') && !directory.startsWith(".") && !isHosted
+			val isPlainPath = directory.substringBefore('/').let { !it.contains('.') && !it.contains(':') }
+			val isRelative = !isWindowsAbsolutePath && !directory.startsWith('/') && !directory.startsWith(".") && !isPlainPath
 			val linuxPath = when {
 				!isRelative || directory.substringBefore(':', "") == "" -> // Local path or no scheme
 					directory
@@ -84,10 +84,10 @@ object UserInput {
 						// Resolve local paths against the base dir, expanding globs
 						linuxPath != null && baseDir != null -> {
 							if (linuxPath.contains('*')) {
-								val symmetricalDir = baseDir.resolve(linuxPath.substringBeforeLast('/', "."))
+								val globDir = baseDir.resolve(linuxPath.substringBeforeLast('/', "."))
 								val glob = linuxPath.substringAfterLast('/')
 								try {
-									symmetricalDir.listDirectoryEntries(glob).sorted()
+									globDir.listDirectoryEntries(glob).sorted()
 								} catch (e: FileSystemException) {
 									throw UserError("Could not expand glob $linuxPath", e)
 								}
