@@ -130,18 +130,18 @@ fun ByteArray.toHexDump(): String {
         i++
         lineIndex++
         if (lineIndex >= 16) {
-            output.toHexDumpAppendLine(i - 16, hex, ascii)
+            output.appendHexDumpLine(i - 16, hex, ascii)
             hex.clear()
             ascii.clear()
             lineIndex = 0
         }
     }
     if (lineIndex > 0) {
-        output.toHexDumpAppendLine(i-lineIndex, hex, ascii)
+        output.appendHexDumpLine(i-lineIndex, hex, ascii)
     }
     return output.toString()
 }
-private fun StringBuilder.toHexDumpAppendLine(index: Int, hex: StringBuilder, ascii: StringBuilder) {
+private fun StringBuilder.appendHexDumpLine(index: Int, hex: StringBuilder, ascii: StringBuilder) {
     append("%08x: ".format(index))
     append("%-48s".format(hex))
     append("│ ")
@@ -197,7 +197,7 @@ fun Map<String, Any?>.getAsJSON() = buildString { asJSON(this) }
 fun Map<String, Any?>.asJSON(to: StringBuilder): Map<String, Any?> {
     to.append("{ ")
     var first = true
-    entries.toList().forEach { (k,v)->
+    entries.forEach { (k,v)->
         if (v != null) {
             if (first) first = false else
                 to.append(", ")
